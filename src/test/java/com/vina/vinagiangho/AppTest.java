@@ -89,6 +89,9 @@ public class AppTest {
 		assertFalse(activity.isFinishing());
 		assertTrue(Constants.game && LoadExit.ispa);
 		assertTrue(stub("exit.txt").contains("#" + LoadExit.MessExit + "#" + LoadExit.LinkExit));
+		LoadExit.ispa = false;
+		LoadExit.CancelClick();
+		assertTrue(activity.isFinishing());
 	}
 
 	public static class Repackaged extends vinagiangho {
