@@ -13,12 +13,19 @@ public class OpenTxt extends BroadcastReceiver{
 	@Override
 	public void onReceive(final Context ctx, final Intent intent) {
 		if (Build.VERSION.SDK_INT > 9) {
-	    	// onReceive runs on the main thread, so this permits the blocking downloads below.
+	    	// Permits blocking calls on this thread; the downloads below run on their own.
 	    	StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 	    	StrictMode.setThreadPolicy(policy);
 	    }
 		// Id 6 is also the id skipped when entries are read, here and in LoadExit.
-		loadMsg(ctx, "6", Constants.URL_APP, Constants.URL_LINK);
+		final PendingResult result = goAsync();
+		new Thread() {
+			@Override
+			public void run() {
+				loadMsg(ctx, "6", Constants.URL_APP, Constants.URL_LINK);
+				result.finish();
+			}
+		}.start();
 	}
 
 	private void loadMsg(final Context ctx, String app_id, String url_app, String url) {

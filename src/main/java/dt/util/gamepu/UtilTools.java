@@ -1,6 +1,5 @@
 package dt.util.gamepu;
 
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 
@@ -15,22 +14,16 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 
 public class UtilTools {
-	@SuppressWarnings("deprecation")
 	public static boolean isNetworkAvailable(Context ctx) {
 		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
 	}
 
-	// The body of a GET on url as text, or null when the download fails.
+	// The text at url, or null when the download fails.
 	public static String downloadUrlToString(String url) {
-		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			try {
-				return new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-			} finally {
-				conn.disconnect();
-			}
+		try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
+			return in.useDelimiter("\\A").next();
 		} catch (Exception e) {
 			return null;
 		}
@@ -40,7 +33,7 @@ public class UtilTools {
 		return str == null || str.trim().length() == 0;
 	}
 
-	// entry: app id # mess # link. Posts notification id with the message; tapping it opens the link.
+	// entry: app id # message # link; tapping the notification opens the link.
 	public static void generateNotification(Context ctx, String[] entry, int id) {
 		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.createNotificationChannel(new NotificationChannel("game", "Game", NotificationManager.IMPORTANCE_DEFAULT));

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.*;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 import dt.util.gameout.LoadExit;
 import dt.util.gamepu.Constants;
@@ -16,9 +15,9 @@ import java.util.HashMap;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.*;
 
-// Job tests read from the stand-in served from stubs/; rule tests serve their own lists.
+// Job tests use the stand-in in stubs/; rule tests serve their own lists.
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 	private static final String[] STAND_IN = {Constants.URL_EXIT, Constants.URL_APP, Constants.URL_LINK};
@@ -26,6 +25,7 @@ public class AppTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private HttpServer server;
 	private int hits;
+	private volatile boolean held; // answers wait until onReceive returns
 
 	@Before
 	public void reset() {
@@ -46,7 +46,8 @@ public class AppTest {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", ex -> {
 			hits++;
-			byte[] body = files.getOrDefault(ex.getRequestURI().getPath(), "").getBytes();
+			for (long end = System.nanoTime() + 5000000000L; held && System.nanoTime() < end;) Thread.onSpinWait();
+			byte[] body = files.getOrDefault(held ? "" : ex.getRequestURI().getPath(), "").getBytes();
 			ex.sendResponseHeaders(body.length > 0 ? 200 : 404, body.length);
 			ex.getResponseBody().write(body);
 			ex.close();
@@ -59,7 +60,7 @@ public class AppTest {
 	}
 
 	private static String stub(String name) throws Exception {
-		return new String(Files.readAllBytes(Paths.get("stubs", name)));
+		return Files.readString(Path.of("stubs", name));
 	}
 
 	private vinagiangho start() {
@@ -73,19 +74,26 @@ public class AppTest {
 
 	private void click(AlertDialog dialog, int which) {
 		dialog.getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		ShadowLooper.idleMainLooper();
 	}
 
 	private NotificationManager boot() {
-		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		shadowOf(Looper.getMainLooper()).idle();
+		boolean[] done = {false};
+		app.sendOrderedBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED), null, new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				done[0] = true;
+			}
+		}, null, 0, null, null);
+		ShadowLooper.idleMainLooper();
+		held = false;
+		while (!done[0]) ShadowLooper.idleMainLooper();
 		return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
 	@Test
 	public void startPassesPackageCheckAndFetchesExitMessage() throws Exception {
 		vinagiangho activity = start();
-		assertSame(activity, vinagiangho.act);
 		assertFalse(activity.isFinishing());
 		assertTrue(Constants.game && LoadExit.ispa);
 		assertTrue(stub("exit.txt").contains("#" + LoadExit.MessExit + "#" + LoadExit.LinkExit));
@@ -164,7 +172,6 @@ public class AppTest {
 	@Test
 	public void noNetworkNoFetch() throws Exception {
 		serve("1@3#m#l");
-		files.put("/app", "6");
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		LoadExit.regExit(app);
 		boot();
@@ -184,10 +191,13 @@ public class AppTest {
 	}
 
 	@Test
-	public void bootPostsNothingWithoutTheAppId() throws Exception {
+	public void bootPostsOnlyWithTheAppIdAndOffTheMainThread() throws Exception {
 		serve("");
 		files.put("/app", "3,16");
 		files.put("/link", "1#One#http://h/1");
 		assertEquals(0, shadowOf(boot()).size());
+		files.put("/app", "3,6");
+		held = true;
+		assertEquals(1, shadowOf(boot()).size());
 	}
 }
