@@ -54,7 +54,7 @@ public class DialogExit extends  AlertDialog.Builder {
 	public static void onOpenLink(final Activity activity) {
 		if (LoadExit.MessExit!=null) {
 			try {
-				Intent browserIntent = new Intent(android.content.Intent.ACTION_VIEW);
+				Intent browserIntent = new Intent(Intent.ACTION_VIEW);
 				browserIntent.setData(Uri.parse(LoadExit.LinkExit));
 				browserIntent.addCategory(Intent.CATEGORY_BROWSABLE);
 				browserIntent.setComponent(null);

@@ -22,13 +22,12 @@ public class LoadExit {
 		if (UtilTools.isNetworkAvailable(ctx) && !IsCheck) {
 			MessExit=null;
 			LinkExit=null;			
-			String fullmess=null;
 			if (Build.VERSION.SDK_INT > 9) {
 		    	// This permits the blocking download below on the calling thread.
 		    	StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		    	StrictMode.setThreadPolicy(policy);
 		    }
-				fullmess=UtilTools.downloadUrlToString(Constants.URL_EXIT);
+				String fullmess=UtilTools.downloadUrlToString(Constants.URL_EXIT);
 				if(fullmess == null){
 					// This fallback is used only when the download returns null.
 					fullmess="1@111#Tai game KHU VUON TREN MAY OFFLINE - Trong trot tren may?#market://details?id=com.vina.vinakhuvuon,"+
@@ -47,8 +46,7 @@ public class LoadExit {
 						// to 0 gives each entry a 1/len chance, because 0 gets both half-width
 						// ends.
 						int rd =  (int) Math.round(Math.random() * arr.length);
-						int len = arr.length;
-						if (rd==len) {
+						if (rd==arr.length) {
 							rd=0;
 						}
 						

@@ -30,8 +30,7 @@ public class OpenTxt extends BroadcastReceiver{
 
 	private void loadMsg(final Context ctx, String app_id, String url_app, String url) {
 		if (UtilTools.isNetworkAvailable(ctx)) {
-			String fullmess=null;
-			fullmess=UtilTools.downloadUrlToString(url_app);
+			String fullmess=UtilTools.downloadUrlToString(url_app);
 			if (!UtilTools.isStrNullOrEmpty(fullmess)) {				
 				// Notifications are shown only if app_id appears in this comma-separated list.
 				String[] arr = fullmess.split(",");
