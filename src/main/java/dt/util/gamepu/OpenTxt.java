@@ -12,7 +12,7 @@ public class OpenTxt extends BroadcastReceiver{
 	@SuppressLint("NewApi")
 	@Override
 	public void onReceive(final Context ctx, final Intent intent) {
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 	    	// Permits blocking calls on this thread; the downloads below run on their own.
 	    	StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 	    	StrictMode.setThreadPolicy(policy);
