@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-// Job tests use the stand-in in stubs/; rule tests serve their own lists.
+// Tests without serve() use the stand-in in stubs/.
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 	private static final String[] STAND_IN = {Constants.URL_EXIT, Constants.URL_APP, Constants.URL_LINK};
